@@ -127,11 +127,11 @@ public class Player extends Thread {
     }
 
     public static String MStoSecond(int mil) {
-        // Integer division drops milliseconds first; 125500 gives "2:5", with seconds not padded.
+        // Integer division drops milliseconds first; 125500 gives "2:05", seconds padded to two digits.
         float sec = (mil / 1000);
         int min = (int) sec / 60;
 
-        return min + ":" + (int) (sec - (min * 60));
+        return min + ":" + (sec - min * 60 < 10 ? "0" : "") + (int) (sec - (min * 60));
     }
 
     public static void notif(final Activity act, String title) {

@@ -44,8 +44,8 @@ public class Search extends AppCompatActivity {
 
 
 
-        // Shared by the first-page and scroll requests, so each response is appended to pitems
-        // rather than replacing it.
+        // Shared by the first-page and scroll requests; each response is appended to pitems, which
+        // a new key's first page clears.
         res = new Result() {
             @Override
             void run(String response) {
@@ -123,6 +123,8 @@ public class Search extends AppCompatActivity {
                             // of the new key.
                             page = 1;
                             loader = 0;
+                            pitems.clear();
+                            adapter.notifyDataSetChanged();
                             Connector con = new Connector();
                             con.Start(Search.this, "task=search&key=" + key + "&page=1", res);
                         }

@@ -34,6 +34,8 @@ public class Videos extends Fragment {
     int loader = 0;
     Result loadmore;
     int page = 1;
+    /** The post type this tab lists; Albums sets "album". */
+    String type = "video";
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -49,7 +51,7 @@ public class Videos extends Fragment {
         slider = (ViewPager) getView().findViewById(R.id.slider);
         // This request starts before sp_adapter and itemAdapter are assigned below; the callback
         // relies on those assignments having run before it is invoked.
-        new Connector().Start(getActivity(), "task=index&type=video", new Result() {
+        new Connector().Start(getActivity(), "task=index&type=" + type, new Result() {
             @Override
             void run(String result) {
                 try {
@@ -132,7 +134,7 @@ public class Videos extends Fragment {
                         // 2.
                         page++;
                         loader = 1;
-                        new Connector().Start(v.getContext(), "task=load_more&type=video&page=" + page, loadmore);
+                        new Connector().Start(v.getContext(), "task=load_more&type=" + type + "&page=" + page, loadmore);
                     }
                 }
             }
