@@ -27,6 +27,7 @@ public class Host {
     public static void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApiStub.start(Uri.parse(app.getString(R.string.server)).getPort());
+        ApiStub.queries.clear();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo p : providers)
