@@ -78,10 +78,7 @@ public class SingleTest {
     @Test
     public void rowSpecialAndSlideOpenThePostWithItsDetails() throws Exception {
         MainActivity main = (MainActivity) Host.launch();
-        View musics = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof Musics)
-                musics = f.getView();
+        View musics = Host.tab(main, Musics.class);
         RecyclerView items = musics.findViewById(R.id.items), specials = musics.findViewById(R.id.sp_items);
         ViewPager slider = musics.findViewById(R.id.slider);
         Host.until(() -> items.getChildCount() > 1 && specials.getChildCount() > 1 && slider.getChildCount() > 0);

@@ -2,6 +2,7 @@ package com.garreno.jonubiha;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,10 +29,12 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.start();
-        final MainActivity main = (MainActivity) Host.launch();
+        MainActivity main = (MainActivity) Host.launch();
+        View musics = Host.tab(main, Musics.class);
         Host.until(() -> {
-            View slide = main.findViewById(R.id.pic);
-            return slide != null && ((ImageView) slide).getDrawable() != null;
+            ImageView slide = musics.findViewById(R.id.pic);
+            return ((RecyclerView) musics.findViewById(R.id.items)).getChildCount() > 0
+                    && slide != null && slide.getDrawable() != null;
         });
         // Lets Picasso's fade-in finish.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

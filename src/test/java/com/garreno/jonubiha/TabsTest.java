@@ -32,10 +32,7 @@ public class TabsTest {
     }
 
     View tab(Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f.getClass() == type)
-                return f.getView();
-        throw new AssertionError(type + " not created");
+        return Host.tab(main, type);
     }
 
     static RecyclerView list(View tab, int id) {
