@@ -224,6 +224,7 @@ public class SingleTest {
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertEquals(storage[0], shadowOf(single).getLastRequestedPermission().requestedPermissions[0]);
         DownloadManager dm = single.getSystemService(DownloadManager.class);
+        single.onRequestPermissionsResult(101, storage, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(0, shadowOf(dm).getRequestCount());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage[0]);
