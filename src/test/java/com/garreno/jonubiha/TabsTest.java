@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import apistub.ApiStub;
 
@@ -51,6 +52,12 @@ public class TabsTest {
         NestedScrollView sv = tab.findViewById(R.id.nscroll);
         sv.scrollTo(0, 0);
         sv.scrollTo(0, sv.getChildAt(0).getMeasuredHeight() - sv.getMeasuredHeight());
+    }
+
+    /** Lets an answer on its way come back and be handled. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Checks an index tab: its posts, specials and slides as the stand-in's data gives them. */
@@ -96,10 +103,9 @@ public class TabsTest {
             String page3 = "task=load_more&type=" + types[i] + "&page=3";
             scrollToBottom(tab);
             Host.until(() -> ApiStub.queries.contains(page3));
-            Thread.sleep(200);
-            Host.until(() -> true);
+            settle();
             scrollToBottom(tab);
-            Host.until(() -> true);
+            settle();
             assertFalse(ApiStub.queries.contains(page3.replace("page=3", "page=4")));
             assertEquals(4, rows(tab, R.id.items));
         }
