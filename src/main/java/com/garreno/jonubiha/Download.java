@@ -2,6 +2,7 @@ package com.garreno.jonubiha;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.Window;
@@ -25,11 +26,12 @@ public class Download extends Dialog {
 
     public void Show(JSONArray links, final View.OnClickListener listener) {
         LinearLayout list = findViewById(R.id.links);
+        Typeface light = Fonts.Iransans_light(getContext());
         for (int i = 0; i < links.length(); i++) {
             try {
                 JSONObject link = links.getJSONObject(i);
                 TextView row = (TextView) getLayoutInflater().inflate(R.layout.row, list, false);
-                row.setTypeface(Fonts.Iransans_light(getContext()));
+                row.setTypeface(light);
                 row.setText(link.getString("title"));
                 row.setTag(link.getString("link"));
                 row.setOnClickListener(new View.OnClickListener() {
