@@ -131,7 +131,8 @@ public class Player extends Thread {
         float sec = (mil / 1000);
         int min = (int) sec / 60;
 
-        return min + ":" + (sec - min * 60 < 10 ? "0" : "") + (int) (sec - (min * 60));
+        int s = (int) (sec - (min * 60));
+        return min + ":" + (s < 10 ? "0" : "") + s;
     }
 
     public static void notif(final Activity act, String title) {
