@@ -71,6 +71,15 @@ public class SingleTest {
                     new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
+    /** Opens the post and plays it from the play button. */
+    static Single play(String pid) throws Exception {
+        Single single = open(pid);
+        playable(single);
+        single.findViewById(R.id.play).performClick();
+        Host.until(() -> Player.Playing(pid));
+        return single;
+    }
+
     static void touch(View v, int action, float x) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, v.getHeight() / 2f, 0));
     }
@@ -98,10 +107,7 @@ public class SingleTest {
 
     @Test
     public void musicPlaysWithNotificationTimerSeekForwardMuteAndPause() throws Exception {
-        Single single = open("1");
-        playable(single);
-        single.findViewById(R.id.play).performClick();
-        Host.until(() -> Player.Playing("1"));
+        Single single = play("1");
         assertEquals(single.links.getJSONObject(1).getString("link"), Player.link);
         assertEquals(R.drawable.pause, icon(single, R.id.play));
 
@@ -148,12 +154,9 @@ public class SingleTest {
 
     @Test
     public void repeatTogglesAndPlaysAgainAtTheEnd() throws Exception {
-        Single single = open("3");
-        playable(single);
+        Single single = play("3");
         single.findViewById(R.id.repeat).performClick();
         assertEquals(R.drawable.repeat_on, icon(single, R.id.repeat));
-        single.findViewById(R.id.play).performClick();
-        Host.until(() -> Player.Playing("3"));
         ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
         assertTrue(Player.Playing("3"));
         single.findViewById(R.id.repeat).performClick();
@@ -165,10 +168,7 @@ public class SingleTest {
 
     @Test
     public void albumForwardAndBackwardChangeTrack() throws Exception {
-        Single single = open("9");
-        playable(single);
-        single.findViewById(R.id.play).performClick();
-        Host.until(() -> Player.Playing("9"));
+        Single single = play("9");
         assertEquals(single.links.getJSONObject(0).getString("link"), Player.link);
         single.findViewById(R.id.forward).performClick();
         Host.until(() -> Player.IsPlaying());
