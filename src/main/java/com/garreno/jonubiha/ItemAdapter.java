@@ -45,10 +45,12 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.MyViewHolder>
         // The pid rides on the row view as its tag so the click handler reads the post bound now,
         // not the one bound when the listener was made.
         myViewHolder.itemView.setTag(p.pid);
-        // An empty pic string skips loading; the cover then keeps whatever image this recycled
-        // holder showed before.
+        // An empty pic string skips loading and clears the cover that this recycled holder showed
+        // before.
         if (!p.pic.isEmpty())
             Picasso.get().load(p.pic).transform(new CircleTransform()).resize(150, 150).centerCrop().into(myViewHolder.cover);
+        else
+            Picasso.get().load((String) null).into(myViewHolder.cover);
         myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,12 +76,12 @@ public class Player extends Thread {
     }
 
     /**
-     * After release the static player is not cleared, so later calls must not reach it before a
-     * new Player runs.
+     * The released player is cleared, so IsPlaying and Playing answer false until a new Player runs.
      */
     public static void Stop(final Activity act) {
         player.stop();
         player.release();
+        player = null;
         ctimer.cancel();
 
         NotificationManager notificationManager;

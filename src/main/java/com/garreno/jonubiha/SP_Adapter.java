@@ -49,8 +49,8 @@ public class SP_Adapter extends RecyclerView.Adapter<SP_Adapter.myviewholder> {
         c.views.setText(p.views);
         c.likes.setText(p.likes);
 
-        // Unlike ItemAdapter, pic is not checked for empty before loading.
-        Picasso.get().load(p.pic).resize(200, 200).centerCrop().into(c.cover);
+        // An empty pic loads nothing and clears the cover that a recycled holder showed before.
+        Picasso.get().load(p.pic.isEmpty() ? null : p.pic).resize(200, 200).centerCrop().into(c.cover);
 
         c.itemView.setTag(p.pid);
         c.itemView.setOnClickListener(new View.OnClickListener() {

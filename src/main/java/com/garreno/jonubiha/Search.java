@@ -56,9 +56,9 @@ public class Search extends AppCompatActivity {
                         pitems.add(new Post(item));
                     }
                     adapter.notifyDataSetChanged();
-                }catch (Exception e){}
+                }catch (Exception e){ page--; }
                 // Reopens the gate even when parsing fails, so a bad response does not block later
-                // scroll loads.
+                // scroll loads, which ask for the failed page again.
                 loader = 1;
             }
         };
@@ -77,9 +77,9 @@ public class Search extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int last_pos = manager.findLastVisibleItemPosition();
-                int real_pos = manager.findLastVisibleItemPosition();
-                // The two positions come from the same call, so only the loader flag decides
-                // whether a new page is requested.
+                int real_pos = pitems.size() - 1;
+                // A new page is requested only when the last row is visible and no request is in
+                // flight.
                 if (last_pos == real_pos && loader == 1) {
                     loader = 0;
                     page++;

@@ -156,9 +156,9 @@ public class Single extends AppCompatActivity {
                     // The tag keeps the bare like count so the like button can add one without
                     // reading the suffixed text.
                     like_txt.setTag(post.getString("likes"));
-                    Picasso.get().load(post.getString("cover"))
+                    Picasso.get().load(post.getString("cover").isEmpty() ? null : post.getString("cover"))
                             .resize(200, 200).transform(new BlurTransformation(getApplicationContext())).into(bg);
-                    Picasso.get().load(post.getString("cover"))
+                    Picasso.get().load(post.getString("cover").isEmpty() ? null : post.getString("cover"))
                             .transform(new CircleTransform()).into(cover);
                     links = post.getJSONArray("links");
                     type = post.getString("type");
@@ -200,7 +200,7 @@ public class Single extends AppCompatActivity {
         findViewById(R.id.play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (type.equals("music") || type.equals("album"))
+                if ("music".equals(type) || "album".equals(type))
                     if (play_link != null) {
                         // Tag null means nothing started yet; "play" means playing, and "pause"
                         // means paused.
@@ -225,7 +225,7 @@ public class Single extends AppCompatActivity {
                             ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.s_play_off));
                         }
                     }
-                if (type.equals("video"))
+                if ("video".equals(type))
                     if (play_link != null) {
                         startActivity(new Intent(Single.this, VideoPlayer.class).putExtra("url", play_link));
                     }
@@ -262,9 +262,9 @@ public class Single extends AppCompatActivity {
         findViewById(R.id.forward).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (type.equals("music"))
+                if ("music".equals(type))
                     Player.MoveForward();
-                if (type.equals("album")) {
+                if ("album".equals(type)) {
                     // Moves to the next album track only while one remains; at the last track
                     // nothing happens.
                     if (playing_track + 1 < links.length()) {
@@ -287,9 +287,9 @@ public class Single extends AppCompatActivity {
         findViewById(R.id.backward).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (type.equals("music"))
+                if ("music".equals(type))
                     Player.MoveBackward();
-                if (type.equals("album")) {
+                if ("album".equals(type)) {
                     // Moves to the previous track only while playing_track is above 0.
                     if (playing_track - 1 >= 0) {
                         playing_track--;
@@ -314,8 +314,8 @@ public class Single extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The tag makes the like one-time per screen: after the first tap the button does
-                // nothing.
-                if (view.getTag() == null) {
+                // nothing, and so does a tap before the details have set the like count.
+                if (view.getTag() == null && like_txt.getTag() != null) {
                     Connector con = new Connector();
                     con.Start(view.getContext(), "task=like&pid=" + pid, null);
                     // Counted locally from the tag without waiting for the server; for example tag

@@ -52,8 +52,8 @@ public class Tops extends Fragment {
         res = new Result() {
             @Override
             void run(String response) {
-                // The gate opens before parsing, so a response that fails to parse still lets the
-                // next scroll request another page.
+                // The gate opens before parsing, so after a response that fails to parse the next
+                // scroll asks for that page again.
                 loader = 1;
                 try {
                     JSONArray list = new JSONArray(response);
@@ -66,6 +66,7 @@ public class Tops extends Fragment {
                     if (list.length() == 0)
                         loader = 0;
                 }catch (Exception e){
+                    page--;
                 }
             }
         };
@@ -77,8 +78,8 @@ public class Tops extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int last_pos = manager.findLastVisibleItemPosition();
-                int real_pos = manager.findLastVisibleItemPosition();
-                // Both positions come from the same call, so the loader flag alone decides.
+                int real_pos = pitems.size() - 1;
+                // Only when the last row is visible and the gate is open.
                 if (last_pos == real_pos && loader == 1) {
                     loader = 0;
                     page++;

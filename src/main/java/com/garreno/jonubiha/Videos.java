@@ -99,7 +99,8 @@ public class Videos extends Fragment {
         loadmore = new Result() {
             @Override
             void run(String result) {
-                // Clearing the flag lets the next scroll to the bottom request another page.
+                // Clearing the flag lets the next scroll to the bottom request another page, or the
+                // same one again when this one fails to parse.
                 loader = 0;
 
                 try {
@@ -116,7 +117,7 @@ public class Videos extends Fragment {
                         loader = 1;
                     }
                 } catch (Exception ignore) {
-
+                    page--;
                 }
             }
         };

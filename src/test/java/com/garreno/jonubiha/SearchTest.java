@@ -53,8 +53,14 @@ public class SearchTest {
         RecyclerView items = search.findViewById(R.id.items);
         assertEquals(2, items.getChildCount());
 
-        type("o", "Googoosh");
-        items.scrollBy(0, 30);
+        items.getLayoutParams().height = 100;
+        items.requestLayout();
+        inp.setText("o");
+        Host.until(() -> search.pitems.size() == 3);
+        long quiet = System.currentTimeMillis() + 500;
+        Host.until(() -> System.currentTimeMillis() > quiet);
+        assertEquals(3, search.pitems.size());
+        items.scrollBy(0, 300);
         Host.until(() -> search.pitems.size() == 4);
     }
 

@@ -2,6 +2,7 @@ package com.garreno.jonubiha;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -150,6 +151,22 @@ public class SingleTest {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         single.findViewById(R.id.play).performClick();
         assertTrue(Player.Playing("1"));
+
+        shadowOf(Player.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Player.Stop(single);
+        touch(bar, MotionEvent.ACTION_UP, 0);
+        assertFalse(Player.IsPlaying());
+    }
+
+    @Test
+    public void buttonsDoNothingWhenThePostFailedToLoad() throws Exception {
+        Single single = Robolectric.buildActivity(Single.class,
+                new Intent(RuntimeEnvironment.getApplication(), Single.class).putExtra("pid", "99")).setup().get();
+        Host.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        for (int id : new int[]{R.id.play, R.id.forward, R.id.backward, R.id.like})
+            single.findViewById(id).performClick();
+        assertEquals(null, single.findViewById(R.id.like).getTag());
+        assertFalse(Player.IsPlaying());
     }
 
     @Test
