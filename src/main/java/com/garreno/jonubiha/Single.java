@@ -156,9 +156,10 @@ public class Single extends AppCompatActivity {
                     // The tag keeps the bare like count so the like button can add one without
                     // reading the suffixed text.
                     like_txt.setTag(post.getString("likes"));
-                    Picasso.get().load(post.getString("cover").isEmpty() ? null : post.getString("cover"))
+                    String pic = post.getString("cover");
+                    Picasso.get().load(pic.isEmpty() ? null : pic)
                             .resize(200, 200).transform(new BlurTransformation(getApplicationContext())).into(bg);
-                    Picasso.get().load(post.getString("cover").isEmpty() ? null : post.getString("cover"))
+                    Picasso.get().load(pic.isEmpty() ? null : pic)
                             .transform(new CircleTransform()).into(cover);
                     links = post.getJSONArray("links");
                     type = post.getString("type");

@@ -39,8 +39,13 @@ public class SearchTest {
     void type(String text, String artist) throws Exception {
         inp.setText(text);
         Host.until(() -> !search.pitems.isEmpty() && search.pitems.get(0).artist.equals(artist));
-        long quiet = System.currentTimeMillis() + 500;
-        Host.until(() -> System.currentTimeMillis() > quiet);
+        quiet();
+    }
+
+    /** Runs the main looper for half a second, so that any further page asked for comes in. */
+    static void quiet() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        Host.until(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -57,8 +62,7 @@ public class SearchTest {
         items.requestLayout();
         inp.setText("o");
         Host.until(() -> search.pitems.size() == 3);
-        long quiet = System.currentTimeMillis() + 500;
-        Host.until(() -> System.currentTimeMillis() > quiet);
+        quiet();
         assertEquals(3, search.pitems.size());
         items.scrollBy(0, 300);
         Host.until(() -> search.pitems.size() == 4);
