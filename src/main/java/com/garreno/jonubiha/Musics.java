@@ -49,8 +49,7 @@ public class Musics extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Typeface Iransans_light = Fonts.Iransans_light(getActivity());
-        Fonts.Iransans_bold(getActivity());
+        Typeface iransans_light = Fonts.Iransans_light(getActivity());
 
         slider = getView().findViewById(R.id.slider);
 
@@ -113,7 +112,7 @@ public class Musics extends Fragment {
         items.setLayoutManager(llm2);
 
         TextView sp_fa = getView().findViewById(R.id.sp_fa);
-        sp_fa.setTypeface(Iransans_light);
+        sp_fa.setTypeface(iransans_light);
         
         loadmore = new Result() {
             @Override

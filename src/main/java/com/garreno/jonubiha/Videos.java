@@ -47,8 +47,7 @@ public class Videos extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final Typeface iransans_light = Fonts.Iransans_light(getActivity());
-        Fonts.Iransans_bold(getActivity());
-        slider = (ViewPager) getView().findViewById(R.id.slider);
+        slider = getView().findViewById(R.id.slider);
         // This request starts before sp_adapter and itemAdapter are assigned below; the callback
         // relies on those assignments having run before it is invoked.
         new Connector().Start(getActivity(), "task=index&type=" + type, new Result() {
@@ -86,11 +85,11 @@ public class Videos extends Fragment {
             }
         });
         sp_adapter = new SP_Adapter(getActivity(), Specials);
-        RecyclerView sp_items = (RecyclerView) getView().findViewById(R.id.sp_items);
+        RecyclerView sp_items = getView().findViewById(R.id.sp_items);
         sp_items.setAdapter(sp_adapter);
         sp_items.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         itemAdapter = new ItemAdapter(getActivity(), Posts);
-        RecyclerView items = (RecyclerView) getView().findViewById(R.id.items);
+        RecyclerView items = getView().findViewById(R.id.items);
         items.setAdapter(itemAdapter);
         items.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
@@ -121,7 +120,7 @@ public class Videos extends Fragment {
                 }
             }
         };
-        NestedScrollView nestedScrollview = (NestedScrollView) getView().findViewById(R.id.nscroll);
+        NestedScrollView nestedScrollview = getView().findViewById(R.id.nscroll);
         nestedScrollview.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
