@@ -42,8 +42,6 @@ public class Search extends AppCompatActivity {
         inp = findViewById(R.id.inp);
         inp.setTypeface(Fonts.Iransans_light(this));
 
-
-
         // Shared by the first-page and scroll requests; each response is appended to pitems, which
         // a new key's first page clears.
         res = new Result() {
@@ -62,9 +60,6 @@ public class Search extends AppCompatActivity {
                 loader = 1;
             }
         };
-
-
-
 
         RecyclerView items = findViewById(R.id.items);
         adapter = new ItemAdapter(this, pitems);
@@ -88,9 +83,6 @@ public class Search extends AppCompatActivity {
                 }
             }
         });
-
-
-
 
         inp.addTextChangedListener(new TextWatcher() {
             @Override

@@ -47,9 +47,6 @@ public class Single extends AppCompatActivity {
      */
     boolean seek = true;
 
-
-
-
     /**
      * Polls once a second by restarting itself in onFinish while this pid is playing; with repeat
      * on, it starts playback again at the end.
@@ -76,11 +73,6 @@ public class Single extends AppCompatActivity {
         }
     };
 
-
-
-
-
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -101,13 +93,6 @@ public class Single extends AppCompatActivity {
             finish();
         Typeface light = Fonts.Iransans_light(this);
         Typeface bold = Fonts.Iransans_bold(this);
-
-
-
-
-
-
-
 
         artist = findViewById(R.id.artist);
         song = findViewById(R.id.song);
@@ -136,12 +121,12 @@ public class Single extends AppCompatActivity {
                 }
                 // Touches are consumed while this post is not playing, so the bar only moves
                 // during playback.
-                return Player.Playing(pid) == false;
+                return !Player.Playing(pid);
             }
         });
 
-        TextView tt = findViewById(R.id.dl_txt);
-        tt.setTypeface(light);
+        TextView dl_txt = findViewById(R.id.dl_txt);
+        dl_txt.setTypeface(light);
         Connector con = new Connector();
         // Fills in the post details; links and type stay null until this response arrives.
         con.Start(this, "task=single&pid=" + pid, new Result() {
@@ -310,7 +295,6 @@ public class Single extends AppCompatActivity {
             }
         });
 
-
         findViewById(R.id.like).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -345,13 +329,8 @@ public class Single extends AppCompatActivity {
         });
     }
 
-    private boolean checkIfAlreadyhavePermission() {
-        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (result == PackageManager.PERMISSION_GRANTED) {
-            return true;
-        } else {
-            return false;
-        }
+    private boolean checkIfAlreadyHavePermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestForSpecificPermission() {
@@ -381,9 +360,7 @@ public class Single extends AppCompatActivity {
     public void download(String url) {
         boolean status = true;
         if (Build.VERSION.SDK_INT > 22) {
-            if (checkIfAlreadyhavePermission()) {
-
-            } else {
+            if (!checkIfAlreadyHavePermission()) {
                 // remember the link so the download can resume once permission is granted
                 dl_link = url;
                 requestForSpecificPermission();
@@ -402,8 +379,8 @@ public class Single extends AppCompatActivity {
             dl.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
             dl.allowScanningByMediaScanner();
             dl.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            DownloadManager dmm = (DownloadManager) getSystemService(this.DOWNLOAD_SERVICE);
-            dmm.enqueue(dl);
+            DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+            downloadManager.enqueue(dl);
         }
     }
 
