@@ -84,8 +84,7 @@ public class Player extends Thread {
         player = null;
         ctimer.cancel();
 
-        NotificationManager notificationManager;
-        notificationManager = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Id 0 matches the id notif posts with.
         notificationManager.cancel(0);
@@ -102,8 +101,7 @@ public class Player extends Thread {
     public static void Pause(final Activity act) {
         player.pause();
 
-        NotificationManager notificationManager;
-        notificationManager = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationManager.cancel(0);
     }
@@ -128,10 +126,10 @@ public class Player extends Thread {
 
     public static String MStoSecond(int mil) {
         // Integer division drops milliseconds first; 125500 gives "2:05", seconds padded to two digits.
-        float sec = (mil / 1000);
-        int min = (int) sec / 60;
+        int sec = mil / 1000;
+        int min = sec / 60;
 
-        int s = (int) (sec - (min * 60));
+        int s = sec - min * 60;
         return min + ":" + (s < 10 ? "0" : "") + s;
     }
 
@@ -143,8 +141,7 @@ public class Player extends Thread {
         // not reused.
         PendingIntent pendingIntent = PendingIntent.getActivity(act, (int) System.currentTimeMillis(), intent, 0);
 
-        NotificationManager notificationManager;
-        notificationManager = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from Android O; creating one with the same id again just updates it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -153,8 +150,7 @@ public class Player extends Thread {
             String name = act.getResources().getString(R.string.app_name); // The user-visible name of the channel.
             String description = "  درحال پخش " + title; // The user-visible description of the channel.
 
-            NotificationChannel mChannel;
-            mChannel = new NotificationChannel(id, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(id, name, importance);
             mChannel.setDescription(description);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);
