@@ -42,19 +42,19 @@ public class MainActivity extends AppCompatActivity {
         // TabLayout's first child holds one view group per tab; its TextView children get the
         // light font here. This walk must follow setupWithViewPager, which creates those tab
         // views.
-        ViewGroup vg = (ViewGroup) tabs.getChildAt(0);
-        int cc = vg.getChildCount();
+        ViewGroup tabStrip = (ViewGroup) tabs.getChildAt(0);
+        int tabCount = tabStrip.getChildCount();
 
-        for (int i = 0; i < cc; i++)
+        for (int i = 0; i < tabCount; i++)
         {
-            ViewGroup vgtab = (ViewGroup) vg.getChildAt(i);
-            int cc2 = vgtab.getChildCount();
+            ViewGroup tabView = (ViewGroup) tabStrip.getChildAt(i);
+            int childCount = tabView.getChildCount();
 
-            for (int j = 0; j < cc2; j++)
+            for (int j = 0; j < childCount; j++)
             {
-                View tab = vgtab.getChildAt(j);
-                if (tab instanceof TextView)
-                    ((TextView) tab).setTypeface(sans_l);
+                View child = tabView.getChildAt(j);
+                if (child instanceof TextView)
+                    ((TextView) child).setTypeface(sans_l);
             }
         }
 

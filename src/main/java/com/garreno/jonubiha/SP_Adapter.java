@@ -35,8 +35,7 @@ public class SP_Adapter extends RecyclerView.Adapter<SP_Adapter.myviewholder> {
     @NonNull
     @Override
     public myviewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View v = act.getLayoutInflater().inflate(R.layout.sp_item, viewGroup, false);
-        return new myviewholder(v);
+        return new myviewholder(act.getLayoutInflater().inflate(R.layout.sp_item, viewGroup, false));
     }
 
     @Override

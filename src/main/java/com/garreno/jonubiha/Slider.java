@@ -10,9 +10,9 @@ import android.view.ViewGroup;
  * its own page key.
  */
 public class Slider extends PagerAdapter {
-    View slides[] ;
+    View[] slides;
 
-    public Slider(View slides[]) {
+    public Slider(View[] slides) {
         this.slides = slides;
     }
 

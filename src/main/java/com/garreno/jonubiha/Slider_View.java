@@ -20,13 +20,11 @@ public class Slider_View {
         Typeface light = Fonts.Iransans_light(a);
         Typeface bold = Fonts.Iransans_bold(a);
         v = a.getLayoutInflater().inflate(R.layout.slide, null);
-        TextView t1, t2;
-        ImageView i1;
-        t1 = v.findViewById(R.id.title1);
-        t2 = v.findViewById(R.id.title2);
-        i1 = v.findViewById(R.id.pic);
-        t1.setTypeface(bold);
-        t2.setTypeface(light);
+        TextView title1 = v.findViewById(R.id.title1);
+        TextView title2 = v.findViewById(R.id.title2);
+        ImageView pic = v.findViewById(R.id.pic);
+        title1.setTypeface(bold);
+        title2.setTypeface(light);
 
 
         try {
@@ -36,9 +34,9 @@ public class Slider_View {
         Picasso.get().load(post.getString("pic").isEmpty() ? null : post.getString("pic"))
                 .resize(500,250)
                 .centerCrop()
-                .into(i1);
-        t1.setText(post.getString("title_1"));
-        t2.setText(post.getString("title_2"));
+                .into(pic);
+        title1.setText(post.getString("title_1"));
+        title2.setText(post.getString("title_2"));
         }catch (Exception e){
             e.printStackTrace();
         }

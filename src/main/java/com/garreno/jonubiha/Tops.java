@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class Tops extends Fragment {
     LinearLayoutManager manager;
-    List<Post> pitems = new ArrayList<Post>();
+    List<Post> pitems = new ArrayList<>();
     ItemAdapter adapter;
     /**
      * The gate starts at 0 so scrolling cannot ask for more pages before the first response
@@ -33,8 +33,7 @@ public class Tops extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.tops, container, false);
-        return v;
+        return inflater.inflate(R.layout.tops, container, false);
     }
 
     @Override
