@@ -31,7 +31,8 @@ public class Slider_View {
         // The pid tag is set first, so a later missing field still leaves the click working; if
         // pid itself is missing, the tag stays null.
         v.setTag(post.getString("pid"));
-        Picasso.get().load(post.getString("pic").isEmpty() ? null : post.getString("pic"))
+        String picture = post.getString("pic");
+        Picasso.get().load(picture.isEmpty() ? null : picture)
                 .resize(500,250)
                 .centerCrop()
                 .into(pic);
